@@ -81,6 +81,7 @@ public class Ad4399Agent extends BaseADAgent {
     public boolean init(Activity activity) {
         super.init(activity);
         this.mActivity = activity;
+        requestPermissionIfNeed();
         onInitFinish();
         return true;
     }

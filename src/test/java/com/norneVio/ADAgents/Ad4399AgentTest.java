@@ -1,5 +1,6 @@
 package com.norneVio.ADAgents;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -17,10 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -77,9 +80,22 @@ public class Ad4399AgentTest {
     }
 
     @Test
-    public void initFinishes() {
+    public void initFinishesAndAsksForTheMissingPermissions() {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         assertTrue(agent.init(activity));
         assertEquals("onInitFinish", ShadowLog.getLogsForTag(Ad4399Agent.AGENTNAME).get(0).msg);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Ad4399Agent.REQUEST_PERMISSION_CODE, request.requestCode);
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION}, request.requestedPermissions);
+    }
+
+    @Test
+    public void initAsksForNothingWhenEveryPermissionIsHeld() {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        agent.init(activity);
+        assertNull(shadowOf(activity).getLastRequestedPermission());
     }
 
     @Test
