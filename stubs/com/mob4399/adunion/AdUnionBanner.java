@@ -3,6 +3,7 @@
 package com.mob4399.adunion;
 
 import android.app.Activity;
+import android.text.TextUtils;
 import android.view.View;
 
 import com.mob4399.adunion.a.a.a_2;
@@ -26,7 +27,7 @@ public class AdUnionBanner {
         PlainAd.MAIN.post(new Runnable() {
             @Override
             public void run() {
-                if (PlainAd.isEmpty(code)) {
+                if (TextUtils.isEmpty(code)) {
                     if (listener != null) {
                         listener.onBannerFailed("code is empty");
                     }

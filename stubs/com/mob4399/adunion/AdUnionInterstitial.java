@@ -3,6 +3,7 @@
 package com.mob4399.adunion;
 
 import android.app.Activity;
+import android.text.TextUtils;
 
 import com.mob4399.adunion.listener.OnAuInterstitialAdListener;
 
@@ -20,7 +21,7 @@ public class AdUnionInterstitial {
         PlainAd.MAIN.post(new Runnable() {
             @Override
             public void run() {
-                if (PlainAd.isEmpty(code)) {
+                if (TextUtils.isEmpty(code)) {
                     listener.onInterstitialLoadFailed("code is empty");
                 } else {
                     loaded = true;

@@ -3,6 +3,7 @@
 package com.mob4399.adunion;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.mob4399.adunion.listener.OnAuInitListener;
 
@@ -12,7 +13,7 @@ public class AdUnionSDK {
         PlainAd.MAIN.post(new Runnable() {
             @Override
             public void run() {
-                if (PlainAd.isEmpty(appId)) {
+                if (TextUtils.isEmpty(appId)) {
                     listener.onFailed("app id is empty");
                 } else {
                     listener.onSucceed();

@@ -2,6 +2,7 @@
 package com.mob4399.adunion;
 
 import android.app.Activity;
+import android.text.TextUtils;
 import android.view.ViewGroup;
 
 import com.mob4399.adunion.listener.OnAuSplashAdListener;
@@ -13,7 +14,7 @@ public class AdUnionSplash {
         PlainAd.MAIN.post(new Runnable() {
             @Override
             public void run() {
-                if (PlainAd.isEmpty(code)) {
+                if (TextUtils.isEmpty(code)) {
                     listener.onSplashFailed("code is empty");
                     return;
                 }

@@ -3,6 +3,7 @@
 package com.mob4399.adunion;
 
 import android.app.Activity;
+import android.text.TextUtils;
 
 import com.mob4399.adunion.listener.OnAuVideoAdListener;
 
@@ -22,7 +23,7 @@ public class AdUnionVideo {
         PlainAd.MAIN.post(new Runnable() {
             @Override
             public void run() {
-                if (PlainAd.isEmpty(code)) {
+                if (TextUtils.isEmpty(code)) {
                     listener.onVideoAdFailed("code is empty");
                 } else {
                     loaded = true;

@@ -62,8 +62,4 @@ final class PlainAd {
         activity.addContentView(ad[0], new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
     }
-
-    static boolean isEmpty(String s) {
-        return s == null || s.length() == 0;
-    }
 }
