@@ -519,6 +519,7 @@ public class Ad4399Agent extends BaseADAgent {
                         openPrarm = null;
                         if (loadParam != null) {
                             loadVideo(loadParam);
+                            loadParam = null;
                         }
                     }
                     ADManager.getInstance().onADTJ(adParam, 0, 0);
@@ -537,6 +538,7 @@ public class Ad4399Agent extends BaseADAgent {
                         openPrarm = null;
                         if (loadParam != null) {
                             loadVideo(loadParam);
+                            loadParam = null;
                         }
                     }
 
@@ -582,6 +584,7 @@ public class Ad4399Agent extends BaseADAgent {
             openPrarm = adParam;
         } else {
             Log.d(TAG, "openVideo:Please load the Ad first");
+            adParam.openFail();
         }
     }
 

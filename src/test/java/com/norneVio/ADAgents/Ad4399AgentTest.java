@@ -207,7 +207,9 @@ public class Ad4399AgentTest {
         idle();
         assertEquals(ADParam.STATUS_LOAD_SUCCESS, later.getStatus());
 
-        agent.openVideo(new ADParam(5, "video"));
+        ADParam unloadedVideo = new ADParam(5, "video");
+        agent.openVideo(unloadedVideo);
+        assertEquals(ADParam.OPEN_FAIL, unloadedVideo.getOpenResult());
         ADParam video = new ADParam(6, "video");
         agent.loadVideo(video);
         idle();
@@ -290,5 +292,10 @@ public class Ad4399AgentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AdUnionVideo.PLAY_MILLIS));
         assertEquals(ADParam.OPEN_FAIL, video.getOpenResult());
         assertEquals(ADParam.STATUS_LOAD_SUCCESS, next.getStatus());
+
+        agent.openVideo(next);
+        tap("Close");
+        idle();
+        assertEquals(ADParam.STATUS_CLOSED, next.getStatus());
     }
 }
