@@ -106,16 +106,19 @@ public class Ad4399Agent extends BaseADAgent {
                     for (int i = 0; i < paramLoadBanner.size(); i++) {
                         loadBanner(paramLoadBanner.get(i));
                     }
+                    paramLoadBanner.clear();
                 }
                 if (paramLoadInterstitial.size() > 0) {
                     for (int i = 0; i < paramLoadInterstitial.size(); i++) {
                         loadIntersitial(paramLoadInterstitial.get(i));
                     }
+                    paramLoadInterstitial.clear();
                 }
                 if (paramLoadVideo.size() > 0) {
                     for (int i = 0; i < paramLoadVideo.size(); i++) {
                         loadVideo(paramLoadVideo.get(i));
                     }
+                    paramLoadVideo.clear();
                 }
             }
 
@@ -124,6 +127,7 @@ public class Ad4399Agent extends BaseADAgent {
                 initStatus = -1;
             }
         });
+        initStatus = 0;
         AD4399API.getInstance().init(mActivity, mAppid);
     }
 
@@ -249,8 +253,9 @@ public class Ad4399Agent extends BaseADAgent {
                         for (int i = 0; i < abandonedAdParamList.size()-1; i++) {
                             abandonedAdParamList.get(i).setStatusLoadFail();
                         }
-                        loadIntersitial(abandonedAdParamList.get(abandonedAdParamList.size()-1));
+                        ADParam newest = abandonedAdParamList.get(abandonedAdParamList.size()-1);
                         abandonedAdParamList.clear();
+                        loadIntersitial(newest);
                     }
                 }
             };
@@ -268,6 +273,7 @@ public class Ad4399Agent extends BaseADAgent {
     public void openIntersitial(final ADParam adParam) {
         if (initStatus == -1){
             initAdSdk();
+            adParam.openFail();
             return;
         }
         Log.d(TAG, "openIntersitial");
@@ -343,6 +349,7 @@ public class Ad4399Agent extends BaseADAgent {
         canAddBanner = true;
         if (initStatus == -1){
             initAdSdk();
+            adParam.openFail();
             return;
         }
 
@@ -424,6 +431,9 @@ public class Ad4399Agent extends BaseADAgent {
             }
         };
 
+        if (adUnionBanner != null) {
+            adUnionBanner.onDestroy();
+        }
         adUnionBanner = new AdUnionBanner(mActivity, adParam.getCode(), mBannerAdListener);
         adUnionBanner.loadAd();
 
