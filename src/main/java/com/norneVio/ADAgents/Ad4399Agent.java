@@ -3,6 +3,7 @@ package com.norneVio.ADAgents;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
@@ -152,10 +153,9 @@ public class Ad4399Agent extends BaseADAgent {
 
     private boolean hasPermissions(String permission) {
         boolean flag = true;
-        // Below API 23, permissions are granted at install, so they always count as held. -1 is
-        // PackageManager.PERMISSION_DENIED.
-        if (Build.VERSION.SDK_INT >= 23
-                && ContextCompat.checkSelfPermission(mActivity.getApplicationContext(), permission) == -1) {
+        // Below API 23, permissions are granted at install, so they always count as held.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                && ContextCompat.checkSelfPermission(mActivity.getApplicationContext(), permission) == PackageManager.PERMISSION_DENIED) {
             flag = false;
         }
         return flag;
