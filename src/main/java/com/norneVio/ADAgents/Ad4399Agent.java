@@ -339,7 +339,7 @@ public class Ad4399Agent extends BaseADAgent {
     }
 
     private AdUnionBanner adUnionBanner;
-    private int hasCode = 0;
+    private int lastBannerHashCode = 0;
     private boolean canAddBanner = true;
 
     @Override
@@ -368,10 +368,10 @@ public class Ad4399Agent extends BaseADAgent {
                 bannerView.setPivotY(0f);
                 // A callback carrying a view whose hashCode equals the last one is ignored. Stats
                 // and openSuccess are therefore reported once per view.
-                if (hasCode == bannerView.hashCode()) {
+                if (lastBannerHashCode == bannerView.hashCode()) {
                     return;
                 } else {
-                    hasCode = bannerView.hashCode();
+                    lastBannerHashCode = bannerView.hashCode();
                 }
                 ADManager.getInstance().onADTJ(bannerOpenParam, 0, 1);
                 ADManager.getInstance().onADTJ(bannerOpenParam, 1, 1);
@@ -486,7 +486,7 @@ public class Ad4399Agent extends BaseADAgent {
         }
     }
 
-    private ADParam openPrarm =null;
+    private ADParam openParam =null;
     private ADParam loadParam =null;
     private ArrayList<ADParam> paramLoadVideo = new ArrayList<>();
     private boolean isVideoComplete = false;
@@ -502,9 +502,9 @@ public class Ad4399Agent extends BaseADAgent {
             return;
         }
         Log.d(TAG, "loadVideo" + adParam.getId());
-        // While a video is open (openPrarm set), a load only records its param in loadParam, and
+        // While a video is open (openParam set), a load only records its param in loadParam, and
         // just the latest one is kept. That param is loaded once the open video closes or fails.
-        if (openPrarm == null) {
+        if (openParam == null) {
             AdUnionVideo adUnionVideo = new AdUnionVideo(mActivity, adParam.getCode(), new OnAuVideoAdListener() {
 
                 @Override
@@ -525,8 +525,8 @@ public class Ad4399Agent extends BaseADAgent {
                 public void onVideoAdFailed(String msg) {
                     Log.i(TAG, "onVideoAdFailed  " + msg);
                     adParam.setStatusLoadFail();
-                    if (openPrarm != null) {
-                        openPrarm = null;
+                    if (openParam != null) {
+                        openParam = null;
                         if (loadParam != null) {
                             loadVideo(loadParam);
                             loadParam = null;
@@ -544,8 +544,8 @@ public class Ad4399Agent extends BaseADAgent {
                 @Override
                 public void onVideoAdClosed() {
                     Log.i(TAG, "onVideoAdClosed" + adParam.getId());
-                    if (openPrarm != null) {
-                        openPrarm = null;
+                    if (openParam != null) {
+                        openParam = null;
                         if (loadParam != null) {
                             loadVideo(loadParam);
                             loadParam = null;
@@ -589,9 +589,9 @@ public class Ad4399Agent extends BaseADAgent {
         if (mVideoAd != null) {
             Log.i(TAG, "openVideo" + adParam.getId());
             mVideoAd.show();
-            // openPrarm marks a video as open. It is set only when a loaded ad exists, so a
+            // openParam marks a video as open. It is set only when a loaded ad exists, so a
             // missing ad never blocks later loads.
-            openPrarm = adParam;
+            openParam = adParam;
         } else {
             Log.d(TAG, "openVideo:Please load the Ad first");
             adParam.openFail();
