@@ -442,16 +442,15 @@ public class Ad4399Agent extends BaseADAgent {
     // Clears the SDK's internal caches via reflection so a failed banner can be requested again
     private void destroy() {
         try {
-            a_2.getInstance();
-            Field a_2class = a_2.getInstance().getClass().getDeclaredField("a");
-            a_2class.setAccessible(true);
-            Map map_field = (Map) a_2class.get(a_2.getInstance());
-            map_field.clear();
+            Field firstCacheField = a_2.getInstance().getClass().getDeclaredField("a");
+            firstCacheField.setAccessible(true);
+            Map firstCache = (Map) firstCacheField.get(a_2.getInstance());
+            firstCache.clear();
 
-            Field a_3class = b_2.getInstance().getClass().getDeclaredField("b");
-            a_3class.setAccessible(true);
-            Map map_field1 = (Map) a_3class.get(b_2.getInstance());
-            map_field1.clear();
+            Field secondCacheField = b_2.getInstance().getClass().getDeclaredField("b");
+            secondCacheField.setAccessible(true);
+            Map secondCache = (Map) secondCacheField.get(b_2.getInstance());
+            secondCache.clear();
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
